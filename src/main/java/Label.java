@@ -1,0 +1,33 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Label {
+    private String text;
+    private int flashTimer;
+
+    public Label(String s) {
+        text = s;
+    }
+
+    public final void setText(String s) {
+        text = s;
+    }
+
+    public final void drawLabel(Graphics graphics, BitmapFont font, int dx, int py, int dy) {
+        font.drawString(graphics, text, 64, py, 17);
+        if (flashTimer > 0) {
+            flashTimer--;
+        } else if (flashTimer < 0) {
+            flashTimer++;
+        }
+    }
+
+    public final void flash(boolean isUp, int i) {
+        if (flashTimer == 0) {
+            if (isUp) {
+                flashTimer = 4;
+            } else {
+                flashTimer = -4;
+            }
+        }
+    }
+}

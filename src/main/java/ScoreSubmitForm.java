@@ -1,0 +1,224 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+public final class ScoreSubmitForm extends Form implements CommandListener { //Form used for scorekeeping
+    
+    private HttpConnection hConnection; //connection used to submit score online
+    public static String recTemp; //used to temporarily store scores
+    private static RecordStore scoreStore = null; //used to store scores
+    private Command cmdOK;
+    private Command cmdCancel;
+    private TextField txtName; //fields for entering the user name and email
+    private TextField txtEmail;
+    private JBS_N240_320 midlet;
+    
+    private int currentScore;
+    private boolean doOnline;
+    
+    public ScoreSubmitForm(JBS_N240_320 Heck) {
+        super("Submit Your Score");
+        this.midlet = Heck;
+        cmdOK = new Command("OK", Command.SCREEN, 1);
+        cmdCancel = new Command("Cancel", Command.CANCEL, 1);
+        
+        txtName = new TextField("Your name:", "", 15, TextField.ANY);
+        txtEmail = new TextField("Email:", "", 30, TextField.ANY);
+        
+        addCommand(cmdOK);
+        addCommand(cmdCancel);
+        
+        append(txtName);
+        append(txtEmail);
+        
+        setCommandListener(this);
+    }
+    
+    final void setSubmitState( boolean d, int s) {
+        doOnline = d;
+        currentScore = s;
+    }
+    
+    public final void commandAction(Command c, Displayable d) {
+        if (c == cmdOK) {
+            if (txtName.getString().length() == 0 || txtEmail.getString().length() == 0) {
+                Alert a = new Alert("ERROR");
+                a.setString("Name and email can not be blank");
+                a.setType(AlertType.ERROR);
+                a.setTimeout(3000);
+                Display.getDisplay(midlet).setCurrent(a);
+                return;
+            }
+            midlet.sessionToken = txtName.getString();
+            midlet.serverHost = txtEmail.getString();
+            if (!doOnline) {
+                saveScores();
+                GameCanvas.screens[1].setValue(0);
+                Display.getDisplay(midlet).setCurrent(midlet.gameCanvas);
+                return;
+            }
+            midlet.sessionToken = txtName.getString();
+            midlet.serverHost = txtEmail.getString();
+            append("Name:" + midlet.sessionToken + "\nEmail: " + midlet.serverHost + "\nScore: " + currentScore + "\n");
+            submitOnline();
+        } else if (c == cmdCancel) {
+            GameCanvas.screens[1].setValue(0);
+            Display.getDisplay(midlet).setCurrent(midlet.gameCanvas);
+        }
+    }
+    
+    public final void saveScores() {
+        boolean right = false;
+        int temp = currentScore;
+        String tempName = midlet.sessionToken;
+        for(int counter = 0; counter < 5; counter++) {
+            // insert the current score into the sorted top five list
+            if(midlet.itemPrices[counter] < temp) {
+                right = true;
+                int itemp = midlet.itemPrices[counter];
+                midlet.itemPrices[counter] = temp;
+                temp = itemp;
+                String s = midlet.itemNames[counter];
+                midlet.itemNames[counter] = tempName;
+                tempName = s;
+            }
+        }
+        // top five names and scores, then player name, email and country, joined by marker characters
+        recTemp = midlet.itemNames[0] + "@" + midlet.itemPrices[0] + "/" +
+                midlet.itemNames[1] + "*" + midlet.itemPrices[1] + "~" +
+                midlet.itemNames[2] + "^" + midlet.itemPrices[2] + "(" +
+                midlet.itemNames[3] + ")" + midlet.itemPrices[3] + "!" +
+                midlet.itemNames[4] + "#" + midlet.itemPrices[4] + "%" +
+                midlet.sessionToken + "&" + midlet.serverHost + "$" +
+                midlet.defaultLabel + "+";
+        try {
+            
+            ByteArrayOutputStream r = null;
+            DataOutputStream d = null;
+            byte[] b;
+            
+            try {
+                r = new ByteArrayOutputStream();
+                
+                d = new DataOutputStream(r);
+                
+                d.writeUTF(recTemp);
+                
+                b = r.toByteArray();
+                d.close();
+            } catch (java.io.IOException e) {
+                throw new RecordStoreException();
+            }
+            
+            scoreStore = RecordStore.openRecordStore("_BurgerJoint", true);
+            
+            scoreStore.setRecord(1,b,0,b.length);
+            
+            closeRecordStore();
+        } catch (RecordStoreException e) {
+            System.out.println("xxxxxxxxx");
+        }
+    }
+    private void submitOnline(){
+        append("Please wait while retrieving online scores...");
+        
+        try {
+            String url =  "http://www.gamescores.example/backend/scoresubmission.asp?game=BurgerJoint&name="+midlet.sessionToken.replace(' ','_')+"&score="+currentScore+"&series="+"N60"+"&email="+midlet.serverHost+"&country="+midlet.defaultLabel;
+            hConnection = (HttpConnection)Connector.open(url);
+            hConnection.getResponseCode();	//blocking call
+            
+            while (size()>0) {
+                delete(size()-1);
+            }
+            removeCommand(cmdOK);
+        } catch (Exception e) {
+            e.printStackTrace();
+            while (size()>=1) {
+                delete(size()-1);
+            }
+            append("Connection Failed\n");
+        }
+        saveScores();
+    }
+    
+    public static void loadScores() {
+        
+        try {
+            scoreStore = RecordStore.openRecordStore("_BurgerJoint", true);
+            if (scoreStore.getNumRecords() == 0) {
+                
+                ByteArrayOutputStream r = null;
+                DataOutputStream d = null;
+                byte[] b;
+                try {
+                    try {
+                        r = new ByteArrayOutputStream();
+                        d = new DataOutputStream(r);
+                        
+                        recTemp = "A@0/B*0~C^0(D)0!E#0%&$+";
+                        d.writeUTF(recTemp);
+                        b = r.toByteArray();
+                        d.close();
+                        
+                        
+                    } catch (IOException e) {
+                        System.out.println(e);
+                        throw new RecordStoreException();
+                        
+                    }
+                    
+                    scoreStore.addRecord(b,0,b.length);
+                } catch (RecordStoreException e) {
+                    closeRecordStore();
+                    System.out.println(e);
+                    
+                }
+            } else {
+                byte[] results = scoreStore.getRecord(1);
+                if (results != null) {
+                    
+                    DataInputStream d = null;
+                    try {
+                        ByteArrayInputStream r = null;
+                        r = new ByteArrayInputStream(results);
+                        d = new DataInputStream(r);
+                        recTemp = d.readUTF();
+                        d.close();
+                        if (recTemp.equals("")) {
+                            recTemp = "A@0/B*0~C^0(D)0!E#0%&$+";
+                        }
+                    } catch (IOException e) {;}
+                    
+                }
+            }
+        } catch (RecordStoreException e) {
+            System.out.println(e);
+        }
+        
+        closeRecordStore();
+    }
+    
+    private static void closeRecordStore() {
+        if (scoreStore != null) {
+            try {
+                scoreStore.closeRecordStore();
+            } catch (RecordStoreException e) {}
+            scoreStore = null;
+        }
+    }
+}

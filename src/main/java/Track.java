@@ -1,0 +1,125 @@
+public final class Track {
+    public static final int[] POSITIONS = {20, 54, 88, 115};
+    public int position;
+    private boolean moving, movingUp;
+    private boolean[] collected;
+    private int index, step, hold;
+    private boolean finished;
+
+    public Track() {
+        collected = new boolean[3];
+        position = 20;
+    }
+
+    public final boolean isMovingUp() {
+        return movingUp;
+    }
+
+    public final void move(boolean flag) {
+        if (!moving && !finished) {
+            if (flag) {
+                if (index != 0) {
+                    moving = true;
+                    position--;
+                    movingUp = true;
+                }
+            } else if (index != POSITIONS.length - 1) {
+                moving = true;
+                position++;
+                movingUp = false;
+            }
+        }
+    }
+
+    public final boolean advance() {
+        if (moving && !finished) {
+            step++;
+            step &= 3;
+            if (movingUp) {
+                position -= 6;
+                if (position <= POSITIONS[index - 1]) {
+                    index--;
+                    position = POSITIONS[index];
+                    moving = false;
+                    int previousStep = step;
+                    step = 0;
+                }
+            } else {
+                position += 6;
+                if (position >= POSITIONS[index + 1]) {
+                    index++;
+                    position = POSITIONS[index];
+                    moving = false;
+                    int previousStep = step;
+                    step = 0;
+                }
+            }
+        } else if (finished) {
+            if (hold <= 0) {
+                Track self = this;
+                finished = false;
+                return true;
+            }
+            hold--;
+        }
+        return false;
+    }
+
+    public final int getCurrentLane() {
+        if (!moving) {
+            return index;
+        }
+        return -1;
+    }
+
+    public final boolean tryCollect() {
+        if (!moving && !finished) {
+            int i = 3;
+            switch (position) {
+                case 20:
+                    i = 0;
+                    break;
+                case 54:
+                    i = 1;
+                    break;
+                case 115:
+                    i = 2;
+                    break;
+            }
+            if (i != 3 && !collected[i]) {
+                collected[i] = true;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final int getStep() {
+        return step;
+    }
+
+    public final boolean resetCycle() {
+        for (int i = 0; i < collected.length; i++) {
+            if (!collected[i]) {
+                return false;
+            }
+        }
+        collected = null;
+        collected = new boolean[3];
+        hold = 5;
+        finished = true;
+        return true;
+    }
+
+    public final boolean isCollected(int i) {
+        return collected[i];
+    }
+
+    public final boolean isFinished() {
+        return finished;
+    }
+
+    public final int getHold() {
+        return hold;
+    }
+}
