@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.MediaException;
 
 public final class GameLoop implements Runnable {
@@ -90,6 +91,32 @@ public final class GameLoop implements Runnable {
                 lastTick = System.currentTimeMillis();
             }
         }
+    }
+
+    public final void takeInput(int key) {
+        inputFlags |= inputBit(key);
+    }
+
+    public final void releaseInput(int key) {
+        inputFlags &= ~inputBit(key);
+    }
+
+    private static int inputBit(int key) {
+        switch (key) {
+            case Canvas.LEFT:
+            case Canvas.KEY_NUM4:
+                return 1;
+            case Canvas.RIGHT:
+            case Canvas.KEY_NUM6:
+                return 2;
+            case Canvas.UP:
+            case Canvas.KEY_NUM2:
+                return 4;
+            case Canvas.DOWN:
+            case Canvas.KEY_NUM8:
+                return 8;
+        }
+        return 0;
     }
 
     public final void wake() {

@@ -370,6 +370,7 @@ public final class GameScreen implements Drawable {
                     if (this.chooseFirst) {
                         this.messages = new String[] { "Please wait while ", "retrieving online scores..." };
                         this.screen = 20;
+                        this.option = 0;
                         this.scores = ResourceUtil.fetchDelimited(new StringBuffer().append("http://www.pebblesoft.example/backend/globalhighscore1.asp?game=BurgerJoint&name=").append(JBS_N240_320.sessionToken).append("&email=").append(JBS_N240_320.serverHost).toString(), "~~");
                         this.messages = new String[] { "Couldn't retrieve", "data from the server." };
                     }
@@ -398,12 +399,12 @@ public final class GameScreen implements Drawable {
                 }
                 if (n == 8) {
                     if (this.chooseFirst) {
-                        GameCanvas.settings.configure(true, GameScreen2.score);
+                        GameCanvas.settings.setSubmitState(true, GameScreen2.score);
                         GameCanvas.settings.rebuild();
-                        Display.getDisplay(this.midlet).setCurrent(GameCanvas.settings);
+                        this.screen = 22;
                     }
                     else {
-                        GameCanvas.settings.configure(false, GameScreen2.score);
+                        GameCanvas.settings.setSubmitState(false, GameScreen2.score);
                         GameCanvas.settings.rebuild();
                         this.screen = 0;
                     }

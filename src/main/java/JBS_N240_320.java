@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
 import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotOpenException;
@@ -21,7 +22,7 @@ public class JBS_N240_320 extends MIDlet
 		super();
 		gameCanvas = new GameCanvas(this);
 		ScoreSubmitForm.loadScores();
-		String loadedScore = ScoreSubmitForm.scoreData;
+		String loadedScore = ScoreSubmitForm.recTemp;
 		System.out.println("temp " + loadedScore);
 				try
 		{
@@ -62,7 +63,7 @@ public class JBS_N240_320 extends MIDlet
                 System.out.println(this.storedScore);
 	}
 
-	public void destroyApp(boolean unconditional)
+	public void destroyApp(boolean unconditional) throws MIDletStateChangeException
 	{
 		if (unconditional)
 		{

@@ -67,6 +67,7 @@ public final class ResourceUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 c.close();	//close the socket and clean up

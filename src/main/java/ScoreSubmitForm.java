@@ -54,6 +54,13 @@ public final class ScoreSubmitForm extends Form implements CommandListener { //F
         currentScore = s;
     }
     
+    final void rebuild() {
+        deleteAll();
+        append(txtName);
+        append(txtEmail);
+        addCommand(cmdOK);
+    }
+    
     public final void commandAction(Command c, Displayable d) {
         if (c == cmdOK) {
             if (txtName.getString().length() == 0 || txtEmail.getString().length() == 0) {
@@ -138,7 +145,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener { //F
         append("Please wait while retrieving online scores...");
         
         try {
-            String url =  "http://www.gamescores.example/backend/scoresubmission.asp?game=BurgerJoint&name="+midlet.sessionToken.replace(' ','_')+"&score="+currentScore+"&series="+"N60"+"&email="+midlet.serverHost+"&country="+midlet.defaultLabel;
+            String url =  "http://www.gamescores.example/backend/scoresubmission.asp?game=BurgerJoint&name="+midlet.sessionToken.replace(' ','_')+"&score="+currentScore+"&series="+"N60"+"&email="+midlet.serverHost+"&country="+midlet.defaultLabel.replace(' ','_');
             hConnection = (HttpConnection)Connector.open(url);
             hConnection.getResponseCode();	//blocking call
             
