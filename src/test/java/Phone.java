@@ -162,17 +162,13 @@ final class Phone {
     }
 
     static Object field(Object target, String name) {
-        for (Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(target instanceof Class ? null : target);
-            } catch (NoSuchFieldException next) {
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
+        try {
+            Field f = target.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
-        throw new AssertionError("no field " + name);
     }
 
     static void until(BooleanSupplier condition) {
