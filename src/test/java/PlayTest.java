@@ -61,12 +61,12 @@ public class PlayTest {
         Phone.press('#');
         assertTrue(GameLoop.paused);
         assertEquals(0, Phone.pixel(8, 70));
-        int[] places = positions();
+        int place = firstCustomerPlace();
         Phone.sleep(500);
-        assertEquals(places[0], positions()[0]);
+        assertEquals(place, firstCustomerPlace());
         Phone.press(Phone.SOFT_RIGHT);
         assertFalse(GameLoop.paused);
-        Phone.until(() -> positions()[0] != places[0]);
+        Phone.until(() -> firstCustomerPlace() != place);
         Phone.press('*');
         assertTrue(GameLoop.paused);
         assertEquals(1, Phone.screen());
@@ -82,12 +82,12 @@ public class PlayTest {
         assertEquals(0, Phone.screen());
     }
 
-    private int[] positions() {
+    private int firstCustomerPlace() {
         for (int i = 0; i < 3; i++) {
             if (game.columns[i].size() > 0) {
-                return new int[] { game.columns[i].get(0).posY + game.columns[i].get(0).posX };
+                return game.columns[i].get(0).posY + game.columns[i].get(0).posX;
             }
         }
-        return new int[] { -1 };
+        return -1;
     }
 }
