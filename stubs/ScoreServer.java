@@ -1,8 +1,8 @@
 /*
  * Stand-in for Burger Joint's two score servers, which can't be reached from here:
  *   www.gamescores.example/backend/scoresubmission.asp  (keeps a submitted score; the game reads only the response code)
- *   www.pebblesoft.example/backend/globalhighscore1.asp (answers the game's ten best scores, each "rank. name score",
- *                                                        every entry followed by "~~", an empty one for a rank nobody holds)
+ *   www.pebblesoft.example/backend/globalhighscore1.asp (answers the game's best scores, at most ten, each "rank. name score"
+ *                                                        followed by "~~")
  * The game's JVM reaches it as its HTTP proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT), so it receives
  * the absolute URLs and answers by path. Entries are kept in memory; each one kept is printed on a line.
  * Start: java stubs/ScoreServer.java PORT
@@ -53,12 +53,9 @@ public class ScoreServer {
         }
         best.sort((a, b) -> Integer.parseInt(b.get("score")) - Integer.parseInt(a.get("score")));
         StringBuilder answer = new StringBuilder();
-        for (int rank = 1; rank <= 10; rank++) {
-            if (rank <= best.size()) {
-                Map<String, String> entry = best.get(rank - 1);
-                answer.append(rank).append(". ").append(entry.get("name")).append(' ').append(entry.get("score"));
-            }
-            answer.append("~~");
+        for (int rank = 1; rank <= 10 && rank <= best.size(); rank++) {
+            Map<String, String> entry = best.get(rank - 1);
+            answer.append(rank).append(". ").append(entry.get("name")).append(' ').append(entry.get("score")).append("~~");
         }
         return answer.toString();
     }

@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -15,20 +16,18 @@ public final class BitmapFont {
         InputStream inputStream;
         if ((inputStream = this.getClass().getResourceAsStream(sheetPath)) == null)
             throw BitmapFont.<RuntimeException>rethrow(new IOException());
-        int length = 0;
+        // read to the end: available() and a single read() may give less than the whole resource
+        final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         try {
-            length = inputStream.available();
+            for (int b = inputStream.read(); b != -1; b = inputStream.read()) {
+                buffer.write(b);
+            }
         } catch (IOException ex) {
             final IOException e = ex;
             ex.printStackTrace();
         }
-        final byte[] data = new byte[length];
-        try {
-            inputStream.read(data);
-        } catch (IOException ex2) {
-            final IOException e2 = ex2;
-            ex2.printStackTrace();
-        }
+        final byte[] data = buffer.toByteArray();
+        final int length = data.length;
         if (inputStream != null) {
             try {
                 inputStream.close();
@@ -182,7 +181,7 @@ public final class BitmapFont {
         int total = 0;
         for (int i = 0; i < s.length(); ++i) {
             try {
-                total += this.glyphs[s.charAt(i) & Integer.MAX_VALUE][1] + spacing;
+                total += this.glyphs[s.charAt(i) & Integer.MAX_VALUE][2] + spacing;
             }
             catch (NullPointerException ex) {
                 System.out.println("'" + s.charAt(i) + "' cannot be found in the font.");

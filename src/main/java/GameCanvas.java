@@ -109,6 +109,7 @@ public final class GameCanvas extends Canvas
 					transitioning = false;
 					break;
 			}
+			transition.draw(g); //the next screen shows while the transition runs
 		}
 		else 
 		{ 

@@ -67,7 +67,7 @@ public final class GameLoop implements Runnable {
                         if (spawnCountdown <= 0) {
                             int l = (ResourceUtil.random.nextInt() & 0x7fffffff) % 3;
                             int i1;
-                            for (i1 = 0; lastType == i1; i1 = (ResourceUtil.random.nextInt() & 0x7fffffff) % 5) {
+                            for (i1 = lastType; lastType == i1; i1 = (ResourceUtil.random.nextInt() & 0x7fffffff) % 5) {
                             }
                             lastType = i1;
                             columns[l].add(new Walker(l, i1));

@@ -371,8 +371,12 @@ public final class GameScreen implements Drawable {
                         this.messages = new String[] { "Please wait while ", "retrieving online scores..." };
                         this.screen = 20;
                         this.option = 0;
-                        this.scores = ResourceUtil.fetchDelimited(new StringBuffer().append("http://www.pebblesoft.example/backend/globalhighscore1.asp?game=BurgerJoint&name=").append(JBS_N240_320.sessionToken).append("&email=").append(JBS_N240_320.serverHost).toString(), "~~");
-                        this.messages = new String[] { "Couldn't retrieve", "data from the server." };
+                        new Thread(new Runnable() { //the connection waits for the server, so it runs off the event thread
+                            public void run() {
+                                scores = ResourceUtil.fetchDelimited(new StringBuffer().append("http://www.pebblesoft.example/backend/globalhighscore1.asp?game=BurgerJoint&name=").append(JBS_N240_320.sessionToken).append("&email=").append(JBS_N240_320.serverHost).toString(), "~~");
+                                messages = new String[] { "Couldn't retrieve", "data from the server." };
+                            }
+                        }).start();
                     }
                     else {
                         this.screen = 0;
@@ -557,7 +561,9 @@ public final class GameScreen implements Drawable {
                     graphics.setColor(9639450);
                     graphics.fillRect(-16, 50 + 5 + i * 14, 160, 20);
                 }
-                this.fontPlain.drawString(graphics, this.scores[this.option + i], 64, 50 + 5 + i * 14, 17);
+                if (this.option + i < this.scores.length) {
+                    this.fontPlain.drawString(graphics, this.scores[this.option + i], 64, 50 + 5 + i * 14, 17);
+                }
             }
         }
         else {

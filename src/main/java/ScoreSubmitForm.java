@@ -82,7 +82,11 @@ public final class ScoreSubmitForm extends Form implements CommandListener { //F
             midlet.sessionToken = txtName.getString();
             midlet.serverHost = txtEmail.getString();
             append("Name:" + midlet.sessionToken + "\nEmail: " + midlet.serverHost + "\nScore: " + currentScore + "\n");
-            submitOnline();
+            new Thread(new Runnable() { //the connection waits for the server, so it runs off the event thread
+                public void run() {
+                    submitOnline();
+                }
+            }).start();
         } else if (c == cmdCancel) {
             GameCanvas.screens[1].setValue(0);
             Display.getDisplay(midlet).setCurrent(midlet.gameCanvas);

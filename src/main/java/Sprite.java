@@ -1,5 +1,6 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Sprite {
@@ -35,5 +36,11 @@ public final class Sprite {
     
     public final void setImage(Image i) {
         image = i;
+    }
+    
+    public final void draw(Graphics g) {
+        if (image != null) {
+            g.drawImage(image, 0, 0, 20);
+        }
     }
 }

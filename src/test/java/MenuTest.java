@@ -30,7 +30,9 @@ public class MenuTest {
         Phone.answerSound(true);
         assertTrue(GameScreen2.soundEnabled);
         Phone.until(() -> Phone.pixel(64, 80) == 0x8B2E16);
-        Phone.press(Phone.FIRE);
+        Phone.hold(Phone.FIRE, 40);
+        Phone.until(() -> Phone.pixel(2, 2) == 0x1E2A50);
+        assertTrue("the menu shows while the transition runs", (Boolean) Phone.field(Phone.midlet.gameCanvas, "transitioning"));
         assertEquals(1, GameCanvas.currentScreen);
         assertEquals(0, Phone.screen());
         assertEquals("A@0/B*0~C^0(D)0!E#0%&$+", Phone.savedRecord());

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -143,5 +146,31 @@ public class RulesTest {
         GameLoop.stopped = true;
         loop.join();
         assertEquals(customer.getTimer() / 125 * 25, GameScreen2.score);
+    }
+
+    @Test
+    public void eachNewCustomerLooksUnlikeTheOneBefore() throws Exception {
+        GameScreen2.soundEnabled = false;
+        ResourceUtil.random.setSeed(1);
+        GameLoop game = new GameLoop();
+        game.reset();
+        Thread loop = new Thread(game);
+        loop.start();
+        List<Walker> customers = new ArrayList<>();
+        Phone.until(() -> {
+            for (ItemQueue lane : game.columns) {
+                for (int i = 0; i < lane.size(); i++) {
+                    if (!customers.contains(lane.get(i))) {
+                        customers.add(lane.get(i));
+                    }
+                }
+            }
+            return customers.size() == 2;
+        }, 20000);
+        GameLoop.stopped = true;
+        loop.join();
+        assertNotEquals(customers.get(0).getLane(), customers.get(1).getLane());
+        // with this seed the look drawn for the second customer is 3, not the 0 that every second one got
+        assertNotEquals(0, customers.get(1).getLane());
     }
 }

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
@@ -51,6 +54,11 @@ public class ScoreTest {
         ((TextField) GameCanvas.settings.get(1)).setString(email);
     }
 
+    /** Waits for the thread that OK starts to end, the score saved. */
+    private static void untilSubmitted() {
+        Phone.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("submitOnline")));
+    }
+
     /** Plays until a customer's patience runs out, then Your Score, Submit Score, Yes, and a country. */
     private static void gameOverToTheForm(boolean serveOne, int countryGroup, int country) {
         Phone.toMenu(false);
@@ -91,7 +99,8 @@ public class ScoreTest {
         fill("Joe Q", "joe@x.example");
         assertEquals(1, Phone.serverLines.size());
         command("cmdOK");
-        assertEquals(0, GameCanvas.settings.size());
+        Phone.until(() -> GameCanvas.settings.size() == 0);
+        untilSubmitted();
         String kept = Phone.serverLines.get(1);
         for (String field : new String[] { "game=BurgerJoint", "name=Joe_Q", "score=" + score, "series=N60", "email=joe@x.example", "country=Bangladesh" }) {
             assertTrue(kept, kept.contains(field));
@@ -104,14 +113,20 @@ public class ScoreTest {
     }
 
     @Test
-    public void anUnreachableServerSaysConnectionFailedAndTheScoreIsStillSaved() throws Exception {
-        Phone.proxy(Phone.freePort());
-        Phone.start();
-        gameOverToTheForm(false, 0, 0);
-        fill("Ann", "ann@x.example");
-        command("cmdOK");
-        assertEquals(1, GameCanvas.settings.size());
-        assertEquals("Connection Failed\n", ((StringItem) GameCanvas.settings.get(0)).getText());
+    public void okReturnsWhileTheServerIsSilentThenSaysConnectionFailedAndTheScoreIsStillSaved() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            Phone.proxy(silent.getLocalPort());
+            Phone.start();
+            gameOverToTheForm(false, 0, 0);
+            fill("Ann", "ann@x.example");
+            Thread ok = new Thread(() -> command("cmdOK"));
+            ok.start();
+            ok.join(5000);
+            assertFalse("OK waited for the server", ok.isAlive());
+            silent.accept().close();
+        }
+        Phone.until(() -> GameCanvas.settings.size() == 1 && "Connection Failed\n".equals(((StringItem) GameCanvas.settings.get(0)).getText()));
+        untilSubmitted();
         assertTrue(Phone.savedRecord().endsWith("%Ann&ann@x.example$Algeria+"));
     }
 
@@ -131,22 +146,31 @@ public class ScoreTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         assertEquals(20, Phone.screen());
-        assertArrayEquals(new String[] { "1. Flo 500", "2. Ann 300", "3. Bob 200", "4. Cy 100", "5. Di 50", "6. Ed 10", "", "", "", "" },
+        Phone.until(() -> Phone.pixel(0, 57) == 0x5F5F5F);
+        assertArrayEquals(new String[] { "1. Flo 500", "2. Ann 300", "3. Bob 200", "4. Cy 100", "5. Di 50", "6. Ed 10" },
                 (String[]) Phone.field(GameCanvas.screens[1], "scores"));
-        assertEquals(0x5F5F5F, Phone.pixel(0, 57));
         for (int i = 0; i < 7; i++) {
             Phone.press(Phone.DOWN);
         }
         assertEquals(5, Phone.field(GameCanvas.screens[1], "option"));
+        for (int x = 0; x < 128; x++) {
+            assertEquals("the second row, past the last rank, is drawn blank", 0x93161A, Phone.pixel(x, 75));
+        }
         Phone.press(Phone.FIRE);
         assertEquals(0, Phone.screen());
 
         stopScoreServer();
-        Phone.menuButton(4);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
+        try (ServerSocket silent = new ServerSocket(0)) {
+            Phone.proxy(silent.getLocalPort());
+            Phone.menuButton(4);
+            Phone.press(Phone.DOWN);
+            Phone.press(Phone.FIRE);
+            // the scorecard, its Back lit, is drawn while the server is silent
+            Phone.until(() -> Phone.pixel(12, 137) == 0xC05000);
+            silent.accept().close();
+        }
+        Phone.until(() -> "Couldn't retrieve".equals(((String[]) Phone.field(GameCanvas.screens[1], "messages"))[0]));
         assertNull(Phone.field(GameCanvas.screens[1], "scores"));
-        assertArrayEquals(new String[] { "Couldn't retrieve", "data from the server." }, (String[]) Phone.field(GameCanvas.screens[1], "messages"));
         Phone.press(Phone.FIRE);
         Phone.menuButton(4);
         Phone.press(Phone.DOWN);
