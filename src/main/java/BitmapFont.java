@@ -19,8 +19,9 @@ public final class BitmapFont {
         // read to the end: available() and a single read() may give less than the whole resource
         final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         try {
-            for (int b = inputStream.read(); b != -1; b = inputStream.read()) {
-                buffer.write(b);
+            final byte[] chunk = new byte[1024];
+            for (int n = inputStream.read(chunk); n != -1; n = inputStream.read(chunk)) {
+                buffer.write(chunk, 0, n);
             }
         } catch (IOException ex) {
             final IOException e = ex;
