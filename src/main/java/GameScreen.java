@@ -189,7 +189,7 @@ public final class GameScreen implements Drawable {
                         graphics.setColor(9639450);
                         graphics.fillRect(-16, 50 + 5 + i * 15, 160, 20);
                     }
-                    this.fontPlain.drawString(graphics, new StringBuffer().append(JBS_N240_320.itemPrices[i]).toString(), 64, 50 + 5 + i * 15, 17);
+                    this.fontPlain.drawString(graphics, new StringBuffer().append(JBS_N240_320.topScores[i]).toString(), 64, 50 + 5 + i * 15, 17);
                 }
                 this.fontBold.drawString(graphics, "Top Score", 64, 38, 17);
                 graphics.drawImage(this.buttonOn, 64, 135, 17);
@@ -289,7 +289,7 @@ public final class GameScreen implements Drawable {
                         break;
                     }
                     case 8: {
-                        JBS_N240_320.defaultLabel = GameScreen.countries[this.countryGroup][this.countryIndex];
+                        JBS_N240_320.playerCountry = GameScreen.countries[this.countryGroup][this.countryIndex];
                         Display.getDisplay(this.midlet).setCurrent(GameCanvas.settings);
                         break;
                     }
@@ -373,7 +373,7 @@ public final class GameScreen implements Drawable {
                         this.option = 0;
                         new Thread(new Runnable() { //the connection waits for the server, so it runs off the event thread
                             public void run() {
-                                scores = ResourceUtil.fetchDelimited(new StringBuffer().append("http://www.pebblesoft.example/backend/globalhighscore1.asp?game=BurgerJoint&name=").append(JBS_N240_320.sessionToken).append("&email=").append(JBS_N240_320.serverHost).toString(), "~~");
+                                scores = ResourceUtil.fetchDelimited(new StringBuffer().append("http://www.pebblesoft.example/backend/globalhighscore1.asp?game=BurgerJoint&name=").append(JBS_N240_320.playerName).append("&email=").append(JBS_N240_320.playerEmail).toString(), "~~");
                                 messages = new String[] { "Couldn't retrieve", "data from the server." };
                             }
                         }).start();

@@ -7,13 +7,13 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 
 public class JBS_N240_320 extends MIDlet
 {
-	public static String sessionToken;
-	public static String serverHost;
+	public static String playerName;
+	public static String playerEmail;
 	public GameCanvas gameCanvas;
-	public static String[] itemNames = {"A", "B", "C", "D", "E"};
-	public static String defaultLabel;
+	public static String[] topNames = {"A", "B", "C", "D", "E"};
+	public static String playerCountry;
 	private static int storedScore;
-	public static int[] itemPrices = new int[5];
+	public static int[] topScores = new int[5];
 	public static int rightSoftKey = -6;
 	public static int leftSoftKey = -7;
 	
@@ -22,22 +22,22 @@ public class JBS_N240_320 extends MIDlet
 		super();
 		gameCanvas = new GameCanvas(this);
 		ScoreSubmitForm.loadScores();
-		String loadedScore = ScoreSubmitForm.recTemp;
-		System.out.println("temp " + loadedScore);
+		String loadedRecord = ScoreSubmitForm.recTemp;
+		System.out.println("temp " + loadedRecord);
 				try
 		{
-			itemNames[0] = loadedScore.substring(0, loadedScore.indexOf('@'));
-			itemPrices[0] = Integer.parseInt(loadedScore.substring(loadedScore.indexOf('@') + 1, loadedScore.indexOf('/')));
-			itemNames[1] = loadedScore.substring(loadedScore.indexOf('/') + 1, loadedScore.indexOf('*'));
-			itemPrices[1] = Integer.parseInt(loadedScore.substring(loadedScore.indexOf('*') + 1, loadedScore.indexOf('~')));
-			itemNames[2] = loadedScore.substring(loadedScore.indexOf('~') + 1, loadedScore.indexOf('^'));
-			itemPrices[2] = Integer.parseInt(loadedScore.substring(loadedScore.indexOf('^') + 1, loadedScore.indexOf('(')));
-			itemNames[3] = loadedScore.substring(loadedScore.indexOf('(') + 1, loadedScore.indexOf(')'));
-			itemPrices[3] = Integer.parseInt(loadedScore.substring(loadedScore.indexOf(')') + 1, loadedScore.indexOf('!')));
-			itemNames[4] = loadedScore.substring(loadedScore.indexOf('!') + 1, loadedScore.indexOf('#'));
-			itemPrices[4] = Integer.parseInt(loadedScore.substring(loadedScore.indexOf('#') + 1, loadedScore.indexOf('%')));
-			this.sessionToken = loadedScore.substring(loadedScore.indexOf('%') + 1, loadedScore.indexOf('&'));
-			this.serverHost = loadedScore.substring(loadedScore.indexOf('&') + 1, loadedScore.indexOf('$'));
+			topNames[0] = loadedRecord.substring(0, loadedRecord.indexOf('@'));
+			topScores[0] = Integer.parseInt(loadedRecord.substring(loadedRecord.indexOf('@') + 1, loadedRecord.indexOf('/')));
+			topNames[1] = loadedRecord.substring(loadedRecord.indexOf('/') + 1, loadedRecord.indexOf('*'));
+			topScores[1] = Integer.parseInt(loadedRecord.substring(loadedRecord.indexOf('*') + 1, loadedRecord.indexOf('~')));
+			topNames[2] = loadedRecord.substring(loadedRecord.indexOf('~') + 1, loadedRecord.indexOf('^'));
+			topScores[2] = Integer.parseInt(loadedRecord.substring(loadedRecord.indexOf('^') + 1, loadedRecord.indexOf('(')));
+			topNames[3] = loadedRecord.substring(loadedRecord.indexOf('(') + 1, loadedRecord.indexOf(')'));
+			topScores[3] = Integer.parseInt(loadedRecord.substring(loadedRecord.indexOf(')') + 1, loadedRecord.indexOf('!')));
+			topNames[4] = loadedRecord.substring(loadedRecord.indexOf('!') + 1, loadedRecord.indexOf('#'));
+			topScores[4] = Integer.parseInt(loadedRecord.substring(loadedRecord.indexOf('#') + 1, loadedRecord.indexOf('%')));
+			this.playerName = loadedRecord.substring(loadedRecord.indexOf('%') + 1, loadedRecord.indexOf('&'));
+			this.playerEmail = loadedRecord.substring(loadedRecord.indexOf('&') + 1, loadedRecord.indexOf('$'));
                 }
 			catch(Exception ere)
 			{

@@ -31,9 +31,9 @@ public final class ScoreSubmitForm extends Form implements CommandListener { //F
     private int currentScore;
     private boolean doOnline;
     
-    public ScoreSubmitForm(JBS_N240_320 Heck) {
+    public ScoreSubmitForm(JBS_N240_320 midlet) {
         super("Submit Your Score");
-        this.midlet = Heck;
+        this.midlet = midlet;
         cmdOK = new Command("OK", Command.SCREEN, 1);
         cmdCancel = new Command("Cancel", Command.CANCEL, 1);
         
@@ -49,9 +49,9 @@ public final class ScoreSubmitForm extends Form implements CommandListener { //F
         setCommandListener(this);
     }
     
-    final void setSubmitState( boolean d, int s) {
-        doOnline = d;
-        currentScore = s;
+    final void setSubmitState( boolean online, int score) {
+        doOnline = online;
+        currentScore = score;
     }
     
     final void rebuild() {
@@ -71,17 +71,17 @@ public final class ScoreSubmitForm extends Form implements CommandListener { //F
                 Display.getDisplay(midlet).setCurrent(a);
                 return;
             }
-            midlet.sessionToken = txtName.getString();
-            midlet.serverHost = txtEmail.getString();
+            midlet.playerName = txtName.getString();
+            midlet.playerEmail = txtEmail.getString();
             if (!doOnline) {
                 saveScores();
                 GameCanvas.screens[1].setValue(0);
                 Display.getDisplay(midlet).setCurrent(midlet.gameCanvas);
                 return;
             }
-            midlet.sessionToken = txtName.getString();
-            midlet.serverHost = txtEmail.getString();
-            append("Name:" + midlet.sessionToken + "\nEmail: " + midlet.serverHost + "\nScore: " + currentScore + "\n");
+            midlet.playerName = txtName.getString();
+            midlet.playerEmail = txtEmail.getString();
+            append("Name:" + midlet.playerName + "\nEmail: " + midlet.playerEmail + "\nScore: " + currentScore + "\n");
             new Thread(new Runnable() { //the connection waits for the server, so it runs off the event thread
                 public void run() {
                     submitOnline();
@@ -96,27 +96,27 @@ public final class ScoreSubmitForm extends Form implements CommandListener { //F
     public final void saveScores() {
         boolean right = false;
         int temp = currentScore;
-        String tempName = midlet.sessionToken;
+        String tempName = midlet.playerName;
         for(int counter = 0; counter < 5; counter++) {
             // insert the current score into the sorted top five list
-            if(midlet.itemPrices[counter] < temp) {
+            if(midlet.topScores[counter] < temp) {
                 right = true;
-                int itemp = midlet.itemPrices[counter];
-                midlet.itemPrices[counter] = temp;
+                int itemp = midlet.topScores[counter];
+                midlet.topScores[counter] = temp;
                 temp = itemp;
-                String s = midlet.itemNames[counter];
-                midlet.itemNames[counter] = tempName;
+                String s = midlet.topNames[counter];
+                midlet.topNames[counter] = tempName;
                 tempName = s;
             }
         }
         // top five names and scores, then player name, email and country, joined by marker characters
-        recTemp = midlet.itemNames[0] + "@" + midlet.itemPrices[0] + "/" +
-                midlet.itemNames[1] + "*" + midlet.itemPrices[1] + "~" +
-                midlet.itemNames[2] + "^" + midlet.itemPrices[2] + "(" +
-                midlet.itemNames[3] + ")" + midlet.itemPrices[3] + "!" +
-                midlet.itemNames[4] + "#" + midlet.itemPrices[4] + "%" +
-                midlet.sessionToken + "&" + midlet.serverHost + "$" +
-                midlet.defaultLabel + "+";
+        recTemp = midlet.topNames[0] + "@" + midlet.topScores[0] + "/" +
+                midlet.topNames[1] + "*" + midlet.topScores[1] + "~" +
+                midlet.topNames[2] + "^" + midlet.topScores[2] + "(" +
+                midlet.topNames[3] + ")" + midlet.topScores[3] + "!" +
+                midlet.topNames[4] + "#" + midlet.topScores[4] + "%" +
+                midlet.playerName + "&" + midlet.playerEmail + "$" +
+                midlet.playerCountry + "+";
         try {
             
             ByteArrayOutputStream r = null;
@@ -149,7 +149,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener { //F
         append("Please wait while retrieving online scores...");
         
         try {
-            String url =  "http://www.gamescores.example/backend/scoresubmission.asp?game=BurgerJoint&name="+midlet.sessionToken.replace(' ','_')+"&score="+currentScore+"&series="+"N60"+"&email="+midlet.serverHost+"&country="+midlet.defaultLabel.replace(' ','_');
+            String url =  "http://www.gamescores.example/backend/scoresubmission.asp?game=BurgerJoint&name="+midlet.playerName.replace(' ','_')+"&score="+currentScore+"&series="+"N60"+"&email="+midlet.playerEmail+"&country="+midlet.playerCountry.replace(' ','_');
             hConnection = (HttpConnection)Connector.open(url);
             hConnection.getResponseCode();	//blocking call
             

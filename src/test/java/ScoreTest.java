@@ -90,7 +90,7 @@ public class ScoreTest {
         gameOverToTheForm(true, 1, 1);
         int score = GameScreen2.score;
         assertTrue(score > 0);
-        assertEquals("Bangladesh", JBS_N240_320.defaultLabel);
+        assertEquals("Bangladesh", JBS_N240_320.playerCountry);
         fill("Joe Q", "");
         command("cmdOK");
         Phone.until(() -> current() instanceof Alert);
@@ -192,10 +192,10 @@ public class ScoreTest {
     @Test
     public void aSecondStartReadsBackTheTopFiveAndTheLastNameAndEmail() throws Exception {
         startWithSavedRecord("Ann@300/Bob*200~Cy^100(Di)50!Ed#10%Joe&joe@x.example$Peru+");
-        assertArrayEquals(new String[] { "Ann", "Bob", "Cy", "Di", "Ed" }, JBS_N240_320.itemNames);
-        assertArrayEquals(new int[] { 300, 200, 100, 50, 10 }, JBS_N240_320.itemPrices);
-        assertEquals("Joe", JBS_N240_320.sessionToken);
-        assertEquals("joe@x.example", JBS_N240_320.serverHost);
+        assertArrayEquals(new String[] { "Ann", "Bob", "Cy", "Di", "Ed" }, JBS_N240_320.topNames);
+        assertArrayEquals(new int[] { 300, 200, 100, 50, 10 }, JBS_N240_320.topScores);
+        assertEquals("Joe", JBS_N240_320.playerName);
+        assertEquals("joe@x.example", JBS_N240_320.playerEmail);
     }
 
     @Test
@@ -204,7 +204,7 @@ public class ScoreTest {
         Phone.toMenu(false);
         Phone.menuButton(3);
         assertEquals(104, Phone.screen());
-        assertArrayEquals(new int[] { 400, 300, 200, 100, 50 }, JBS_N240_320.itemPrices);
+        assertArrayEquals(new int[] { 400, 300, 200, 100, 50 }, JBS_N240_320.topScores);
         assertEquals(0x5F5F5F, Phone.pixel(0, 57));
         assertEquals(0x93161A, Phone.pixel(0, 72));
         Phone.press(Phone.FIRE);
@@ -214,16 +214,16 @@ public class ScoreTest {
     @Test
     public void aNewScoreIsInsertedInOrderAndTheLowestDropsOut() throws Exception {
         Phone.start();
-        JBS_N240_320.itemNames = new String[] { "Ann", "Bob", "Cy", "Di", "Ed" };
-        JBS_N240_320.itemPrices = new int[] { 300, 200, 100, 50, 10 };
-        JBS_N240_320.sessionToken = "Joe";
-        JBS_N240_320.serverHost = "joe@x.example";
-        JBS_N240_320.defaultLabel = "Peru";
+        JBS_N240_320.topNames = new String[] { "Ann", "Bob", "Cy", "Di", "Ed" };
+        JBS_N240_320.topScores = new int[] { 300, 200, 100, 50, 10 };
+        JBS_N240_320.playerName = "Joe";
+        JBS_N240_320.playerEmail = "joe@x.example";
+        JBS_N240_320.playerCountry = "Peru";
         GameCanvas.settings.setSubmitState(false, 150);
         GameCanvas.settings.saveScores();
         assertEquals("Ann@300/Bob*200~Joe^150(Cy)100!Di#50%Joe&joe@x.example$Peru+", Phone.savedRecord());
         GameCanvas.settings.setSubmitState(false, 50);
         GameCanvas.settings.saveScores();
-        assertArrayEquals(new int[] { 300, 200, 150, 100, 50 }, JBS_N240_320.itemPrices);
+        assertArrayEquals(new int[] { 300, 200, 150, 100, 50 }, JBS_N240_320.topScores);
     }
 }
