@@ -5,8 +5,8 @@ public interface Drawable {
     public void update();
     public void reset();
     public Image getImage();
-    public int getValue(int index);
-    public int getOffset(int index);
+    public int keyPressed(int key);
+    public int keyReleased(int key);
     public boolean isActive();
-    public void setValue(int i);
+    public void setScreen(int screen);
 }

@@ -47,11 +47,11 @@ public final class GameCanvas extends Canvas
 		final int code = this.getGameAction(src);
 		if(code == RIGHT || code == LEFT || code == UP || code == DOWN || code == FIRE)
 		{
-			currentScreen = screens[currentScreen].getValue(code);
+			currentScreen = screens[currentScreen].keyPressed(code);
 		}
 		else
 		{
-			currentScreen = screens[currentScreen].getValue(src);
+			currentScreen = screens[currentScreen].keyPressed(src);
 		}
 		
 		if(previous != currentScreen)
@@ -72,11 +72,11 @@ public final class GameCanvas extends Canvas
 			final int code = this.getGameAction(src);
 			if (code == RIGHT || code == LEFT || code == UP || code == DOWN || code == FIRE)
 			{
-				currentScreen = screens[currentScreen].getOffset(code);
+				currentScreen = screens[currentScreen].keyReleased(code);
 			}
 			else
 			{
-				currentScreen = screens[currentScreen].getOffset(src);
+				currentScreen = screens[currentScreen].keyReleased(src);
 			}
 			
 		}

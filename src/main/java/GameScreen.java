@@ -266,10 +266,10 @@ public final class GameScreen implements Drawable {
     }
     
     @Override
-    public final int getValue(final int n) {
+    public final int keyPressed(final int key) {
         switch (this.screen) {
             case 22: {
-                switch (n) {
+                switch (key) {
                     case 1: {
                         this.countryIndex = ((this.countryIndex > 0) ? (this.countryIndex - 1) : (this.countryIndex + (GameScreen.countries[this.countryGroup].length - 1)));
                         break;
@@ -297,16 +297,16 @@ public final class GameScreen implements Drawable {
                 break;
             }
             case 102: {
-                if (n == 8) {
+                if (key == 8) {
                     this.screen = 0;
                     this.option = 0;
                     break;
                 }
-                if (n == 1) {
+                if (key == 1) {
                     --this.option;
                     break;
                 }
-                if (n == 6) {
+                if (key == 6) {
                     ++this.option;
                     break;
                 }
@@ -314,43 +314,43 @@ public final class GameScreen implements Drawable {
             }
             case 0:
             case 1: {
-                if (n == 1 || n == 6) {
+                if (key == 1 || key == 6) {
                     this.menuItems[this.menuIndexes[this.screen][this.cursors[this.screen]]].flash(false, 4);
                     this.cursors[this.screen] += this.menuIndexes[this.screen].length;
-                    this.cursors[this.screen] += ((n == 1) ? -1 : 1);
+                    this.cursors[this.screen] += ((key == 1) ? -1 : 1);
                     this.cursors[this.screen] %= this.menuIndexes[this.screen].length;
                     this.menuItems[this.menuIndexes[this.screen][this.cursors[this.screen]]].flash(true, 4);
                     break;
                 }
-                if (n == 8) {
+                if (key == 8) {
                     this.option = 0;
                     return this.performAction(this.menuIndexes[this.screen][this.cursors[this.screen]]);
                 }
                 break;
             }
             case 104: {
-                if (n == 8) {
+                if (key == 8) {
                     this.screen = 0;
                 }
                 break;
             }
             case 106: {
-                if (n == 8) {
+                if (key == 8) {
                     this.screen = 0;
                     break;
                 }
-                if (n == 1) {
+                if (key == 1) {
                     --this.option;
                     break;
                 }
-                if (n == 6) {
+                if (key == 6) {
                     ++this.option;
                     break;
                 }
                 break;
             }
             case 105: {
-                if (n == 1) {
+                if (key == 1) {
                     if (!this.chooseFirst) {
                         this.chooseFirst = true;
                     }
@@ -358,7 +358,7 @@ public final class GameScreen implements Drawable {
                         --this.option;
                     }
                 }
-                else if (n == 6) {
+                else if (key == 6) {
                     if (this.option < 2) {
                         ++this.option;
                     }
@@ -366,7 +366,7 @@ public final class GameScreen implements Drawable {
                         this.chooseFirst = false;
                     }
                 }
-                if (n == 8) {
+                if (key == 8) {
                     if (this.chooseFirst) {
                         this.messages = new String[] { "Please wait while ", "retrieving online scores..." };
                         this.screen = 20;
@@ -385,7 +385,7 @@ public final class GameScreen implements Drawable {
                 break;
             }
             case 21: {
-                if (n == 1) {
+                if (key == 1) {
                     if (!this.chooseFirst) {
                         this.chooseFirst = true;
                     }
@@ -393,7 +393,7 @@ public final class GameScreen implements Drawable {
                         --this.option;
                     }
                 }
-                else if (n == 6) {
+                else if (key == 6) {
                     if (this.option < 3) {
                         ++this.option;
                     }
@@ -401,7 +401,7 @@ public final class GameScreen implements Drawable {
                         this.chooseFirst = false;
                     }
                 }
-                if (n == 8) {
+                if (key == 8) {
                     if (this.chooseFirst) {
                         GameCanvas.settings.setSubmitState(true, GameScreen2.score);
                         GameCanvas.settings.rebuild();
@@ -416,31 +416,31 @@ public final class GameScreen implements Drawable {
                 break;
             }
             case 20: {
-                if (n == 8) {
+                if (key == 8) {
                     this.screen = 0;
                     this.option = 0;
                     break;
                 }
-                if (n == 1) {
+                if (key == 1) {
                     if (this.option > 0) {
                         --this.option;
                     }
                     break;
                 }
-                if (n == 6 && this.option < 5) {
+                if (key == 6 && this.option < 5) {
                     ++this.option;
                     break;
                 }
                 break;
             }
             case 2: {
-                if (n == 1) {
+                if (key == 1) {
                     this.chooseFirst = !this.chooseFirst;
                 }
-                else if (n == 6) {
+                else if (key == 6) {
                     this.chooseFirst = !this.chooseFirst;
                 }
-                if (n == 8) {
+                if (key == 8) {
                     if (this.chooseFirst) {
                         this.screen = 21;
                     }
@@ -453,13 +453,13 @@ public final class GameScreen implements Drawable {
                 break;
             }
             case 3: {
-                if (n == 1) {
+                if (key == 1) {
                     --this.option;
                 }
-                else if (n == 6) {
+                else if (key == 6) {
                     ++this.option;
                 }
-                if (n == 8) {
+                if (key == 8) {
                     ((GameScreen2)GameCanvas.screens[2]).restartLoop();
                     return 2;
                 }
@@ -635,12 +635,12 @@ public final class GameScreen implements Drawable {
     }
     
     @Override
-    public final int getOffset(final int n) {
+    public final int keyReleased(final int key) {
         return GameCanvas.currentScreen;
     }
     
     @Override
-    public final void setValue(final int screen) {
+    public final void setScreen(final int screen) {
         this.screen = screen;
     }
 }

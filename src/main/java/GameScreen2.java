@@ -355,20 +355,20 @@ public final class GameScreen2 implements Drawable {
     }
 
     @Override
-    public final void setValue(int key) {
+    public final void setScreen(int screen) {
 
     }
 
     @Override
-    public final int getValue(int key) {
+    public final int keyPressed(int key) {
         if (key == JBS_N240_320.rightSoftKey || key == '*') {
             GameLoop.paused = true;
-            GameCanvas.screens[1].setValue(1);
+            GameCanvas.screens[1].setScreen(1);
             return 1;
         } else if (key == JBS_N240_320.leftSoftKey || key == '#') {
             GameLoop.paused = !GameLoop.paused;
         } else if (GameScreen2.frameTimer == 0 && GameLoop.stopped && key == 8) {
-            GameCanvas.screens[1].setValue(2);
+            GameCanvas.screens[1].setScreen(2);
             return 1;
         } else {
             this.game.takeInput(key);
@@ -377,7 +377,7 @@ public final class GameScreen2 implements Drawable {
     }
 
     @Override
-    public int getOffset(int keyCode) {
+    public int keyReleased(int keyCode) {
         this.game.releaseInput(keyCode);
         return 2;
     }

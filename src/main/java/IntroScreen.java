@@ -103,7 +103,7 @@ public final class IntroScreen implements Drawable
 		}
 		return i;
 	}  
-	public final int getValue(int src)
+	public final int keyPressed(int src)
 	 {
 	 	if (src == '*' || src == JBS_N240_320.rightSoftKey)
 	 	{
@@ -120,7 +120,7 @@ public final class IntroScreen implements Drawable
 	 	}
 	 	return 0;
 	 }
-	 public final int getOffset(int src){  return GameCanvas.currentScreen; }
-	public final void setValue(int x){}
+	 public final int keyReleased(int src){  return GameCanvas.currentScreen; }
+	public final void setScreen(int screen){}
 	public final boolean isActive(){ return ready; }
 }

@@ -75,7 +75,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener { //F
             midlet.playerEmail = txtEmail.getString();
             if (!doOnline) {
                 saveScores();
-                GameCanvas.screens[1].setValue(0);
+                GameCanvas.screens[1].setScreen(0);
                 Display.getDisplay(midlet).setCurrent(midlet.gameCanvas);
                 return;
             }
@@ -88,7 +88,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener { //F
                 }
             }).start();
         } else if (c == cmdCancel) {
-            GameCanvas.screens[1].setValue(0);
+            GameCanvas.screens[1].setScreen(0);
             Display.getDisplay(midlet).setCurrent(midlet.gameCanvas);
         }
     }
