@@ -1,9 +1,11 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 public final class GameScreen implements Drawable {
@@ -73,10 +75,10 @@ public final class GameScreen implements Drawable {
         if (GameScreen2.soundEnabled) {
             buttonLabel = "Sound OFF";
             GameScreen.menuLabels[2] = buttonLabel;
-            if (GameCanvas.music == null || GameCanvas.music.getState() == 0) {
+            if (GameCanvas.music == null || GameCanvas.music.getState() == Player.CLOSED) {
                 GameCanvas.music = ResourceUtil.loadPlayer("/sound/intro.mid");
             }
-            if (GameCanvas.music.getState() == 300) {
+            if (GameCanvas.music.getState() == Player.PREFETCHED) {
                 GameCanvas.music.setLoopCount(-1);
                 try {
                     GameCanvas.music.start();
@@ -117,7 +119,7 @@ public final class GameScreen implements Drawable {
             return;
         }
         try {
-            if (GameCanvas.music.getState() == 400) {
+            if (GameCanvas.music.getState() == Player.STARTED) {
                 GameCanvas.music.stop();
             }
             GameCanvas.music.close();
@@ -270,25 +272,25 @@ public final class GameScreen implements Drawable {
         switch (this.screen) {
             case 22: {
                 switch (key) {
-                    case 1: {
+                    case Canvas.UP: {
                         this.countryIndex = ((this.countryIndex > 0) ? (this.countryIndex - 1) : (this.countryIndex + (GameScreen.countries[this.countryGroup].length - 1)));
                         break;
                     }
-                    case 6: {
+                    case Canvas.DOWN: {
                         this.countryIndex = ((this.countryIndex < GameScreen.countries[this.countryGroup].length - 1) ? (this.countryIndex + 1) : 0);
                         break;
                     }
-                    case 2: {
+                    case Canvas.LEFT: {
                         this.countryGroup = ((this.countryGroup > 0) ? (this.countryGroup - 1) : (this.countryGroup + 25));
                         this.countryIndex = 0;
                         break;
                     }
-                    case 5: {
+                    case Canvas.RIGHT: {
                         this.countryGroup = ((this.countryGroup < 25) ? (this.countryGroup + 1) : 0);
                         this.countryIndex = 0;
                         break;
                     }
-                    case 8: {
+                    case Canvas.FIRE: {
                         JBS_N240_320.playerCountry = GameScreen.countries[this.countryGroup][this.countryIndex];
                         Display.getDisplay(this.midlet).setCurrent(GameCanvas.settings);
                         break;
@@ -297,16 +299,16 @@ public final class GameScreen implements Drawable {
                 break;
             }
             case 102: {
-                if (key == 8) {
+                if (key == Canvas.FIRE) {
                     this.screen = 0;
                     this.option = 0;
                     break;
                 }
-                if (key == 1) {
+                if (key == Canvas.UP) {
                     --this.option;
                     break;
                 }
-                if (key == 6) {
+                if (key == Canvas.DOWN) {
                     ++this.option;
                     break;
                 }
@@ -314,43 +316,43 @@ public final class GameScreen implements Drawable {
             }
             case 0:
             case 1: {
-                if (key == 1 || key == 6) {
+                if (key == Canvas.UP || key == Canvas.DOWN) {
                     this.menuItems[this.menuIndexes[this.screen][this.cursors[this.screen]]].flash(false, 4);
                     this.cursors[this.screen] += this.menuIndexes[this.screen].length;
-                    this.cursors[this.screen] += ((key == 1) ? -1 : 1);
+                    this.cursors[this.screen] += ((key == Canvas.UP) ? -1 : 1);
                     this.cursors[this.screen] %= this.menuIndexes[this.screen].length;
                     this.menuItems[this.menuIndexes[this.screen][this.cursors[this.screen]]].flash(true, 4);
                     break;
                 }
-                if (key == 8) {
+                if (key == Canvas.FIRE) {
                     this.option = 0;
                     return this.performAction(this.menuIndexes[this.screen][this.cursors[this.screen]]);
                 }
                 break;
             }
             case 104: {
-                if (key == 8) {
+                if (key == Canvas.FIRE) {
                     this.screen = 0;
                 }
                 break;
             }
             case 106: {
-                if (key == 8) {
+                if (key == Canvas.FIRE) {
                     this.screen = 0;
                     break;
                 }
-                if (key == 1) {
+                if (key == Canvas.UP) {
                     --this.option;
                     break;
                 }
-                if (key == 6) {
+                if (key == Canvas.DOWN) {
                     ++this.option;
                     break;
                 }
                 break;
             }
             case 105: {
-                if (key == 1) {
+                if (key == Canvas.UP) {
                     if (!this.chooseFirst) {
                         this.chooseFirst = true;
                     }
@@ -358,7 +360,7 @@ public final class GameScreen implements Drawable {
                         --this.option;
                     }
                 }
-                else if (key == 6) {
+                else if (key == Canvas.DOWN) {
                     if (this.option < 2) {
                         ++this.option;
                     }
@@ -366,7 +368,7 @@ public final class GameScreen implements Drawable {
                         this.chooseFirst = false;
                     }
                 }
-                if (key == 8) {
+                if (key == Canvas.FIRE) {
                     if (this.chooseFirst) {
                         this.messages = new String[] { "Please wait while ", "retrieving online scores..." };
                         this.screen = 20;
@@ -385,7 +387,7 @@ public final class GameScreen implements Drawable {
                 break;
             }
             case 21: {
-                if (key == 1) {
+                if (key == Canvas.UP) {
                     if (!this.chooseFirst) {
                         this.chooseFirst = true;
                     }
@@ -393,7 +395,7 @@ public final class GameScreen implements Drawable {
                         --this.option;
                     }
                 }
-                else if (key == 6) {
+                else if (key == Canvas.DOWN) {
                     if (this.option < 3) {
                         ++this.option;
                     }
@@ -401,7 +403,7 @@ public final class GameScreen implements Drawable {
                         this.chooseFirst = false;
                     }
                 }
-                if (key == 8) {
+                if (key == Canvas.FIRE) {
                     if (this.chooseFirst) {
                         GameCanvas.settings.setSubmitState(true, GameScreen2.score);
                         GameCanvas.settings.rebuild();
@@ -416,31 +418,31 @@ public final class GameScreen implements Drawable {
                 break;
             }
             case 20: {
-                if (key == 8) {
+                if (key == Canvas.FIRE) {
                     this.screen = 0;
                     this.option = 0;
                     break;
                 }
-                if (key == 1) {
+                if (key == Canvas.UP) {
                     if (this.option > 0) {
                         --this.option;
                     }
                     break;
                 }
-                if (key == 6 && this.option < 5) {
+                if (key == Canvas.DOWN && this.option < 5) {
                     ++this.option;
                     break;
                 }
                 break;
             }
             case 2: {
-                if (key == 1) {
+                if (key == Canvas.UP) {
                     this.chooseFirst = !this.chooseFirst;
                 }
-                else if (key == 6) {
+                else if (key == Canvas.DOWN) {
                     this.chooseFirst = !this.chooseFirst;
                 }
-                if (key == 8) {
+                if (key == Canvas.FIRE) {
                     if (this.chooseFirst) {
                         this.screen = 21;
                     }
@@ -453,13 +455,13 @@ public final class GameScreen implements Drawable {
                 break;
             }
             case 3: {
-                if (key == 1) {
+                if (key == Canvas.UP) {
                     --this.option;
                 }
-                else if (key == 6) {
+                else if (key == Canvas.DOWN) {
                     ++this.option;
                 }
-                if (key == 8) {
+                if (key == Canvas.FIRE) {
                     ((GameScreen2)GameCanvas.screens[2]).restartLoop();
                     return 2;
                 }
@@ -492,7 +494,7 @@ public final class GameScreen implements Drawable {
                         GameCanvas.music = ResourceUtil.loadPlayer("/sound/intro.mid");
                         GameCanvas.music.setLoopCount(-1);
                     }
-                    if (GameCanvas.music.getState() == 300) {
+                    if (GameCanvas.music.getState() == Player.PREFETCHED) {
                         try {
                             GameCanvas.music.start();
                         }
@@ -503,7 +505,7 @@ public final class GameScreen implements Drawable {
                     break;
                 }
                 this.menuItems[2].setText("Sound ON");
-                if (GameCanvas.music != null && GameCanvas.music.getState() == 400) {
+                if (GameCanvas.music != null && GameCanvas.music.getState() == Player.STARTED) {
                     try {
                         GameCanvas.music.stop();
                     }

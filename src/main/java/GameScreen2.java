@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
@@ -367,7 +368,7 @@ public final class GameScreen2 implements Drawable {
             return 1;
         } else if (key == JBS_N240_320.leftSoftKey || key == '#') {
             GameLoop.paused = !GameLoop.paused;
-        } else if (GameScreen2.frameTimer == 0 && GameLoop.stopped && key == 8) {
+        } else if (GameScreen2.frameTimer == 0 && GameLoop.stopped && key == Canvas.FIRE) {
             GameCanvas.screens[1].setScreen(2);
             return 1;
         } else {

@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.MediaException;
@@ -114,7 +115,7 @@ public final class IntroScreen implements Drawable
 	 	      if(stage == 1) { GameScreen2.soundEnabled = false; stage = 2;}
 	 	}
 	 	
-	 	if(src == 8 && timer == 0) 
+	 	if(src == Canvas.FIRE && timer == 0) 
 	 	{
 	 	 	return 1; 
 	 	}
