@@ -11,7 +11,7 @@ public final class GameLoop implements Runnable {
     public ItemQueue[] columns;
     public Track track;
     private long lastTick;
-    private int lastLane, ticks, spawnCountdown, lastType;
+    private int lastLane, ticks, spawnCountdown, lastLook;
     private int spawnInterval = 200;
 
     public final void run() {
@@ -65,12 +65,12 @@ public final class GameLoop implements Runnable {
                             columns[i].get(j).update(j);
                         }
                         if (spawnCountdown <= 0) {
-                            int l = (ResourceUtil.random.nextInt() & 0x7fffffff) % 3;
-                            int i1;
-                            for (i1 = lastType; lastType == i1; i1 = (ResourceUtil.random.nextInt() & 0x7fffffff) % 5) {
+                            int lane = (ResourceUtil.random.nextInt() & 0x7fffffff) % 3;
+                            int look;
+                            for (look = lastLook; lastLook == look; look = (ResourceUtil.random.nextInt() & 0x7fffffff) % 5) {
                             }
-                            lastType = i1;
-                            columns[l].add(new Walker(l, i1));
+                            lastLook = look;
+                            columns[lane].add(new Walker(lane, look));
                             spawnCountdown = spawnInterval - (ticks >> 5);
                         } else {
                             spawnCountdown--;

@@ -220,20 +220,20 @@ public final class GameScreen2 implements Drawable {
             for (int j = this.game.columns[i].size() - 1; j >= 0; j--) {
                 if (this.game.columns[i].get(j) != null) {
                     if (this.game.columns[i].get(j).getState() == 0) {
-                        gfx.drawImage(this.customerSprites[this.game.columns[i].get(j).getLane()][this.game.columns[i].get(j).getFrame() + 3], this.game.columns[i].get(j).posY, this.game.columns[i].get(j).posX, 33);
+                        gfx.drawImage(this.customerSprites[this.game.columns[i].get(j).getLook()][this.game.columns[i].get(j).getFrame() + 3], this.game.columns[i].get(j).posX, this.game.columns[i].get(j).posY, 33);
                     } else if (this.game.columns[i].get(j).getState() == 1) {
                         if (this.game.columns[i].get(j).getTimer() > 400) {
-                            gfx.drawImage(this.customerSprites[this.game.columns[i].get(j).getLane()][0], this.game.columns[i].get(j).posY, this.game.columns[i].get(j).posX, 33);
+                            gfx.drawImage(this.customerSprites[this.game.columns[i].get(j).getLook()][0], this.game.columns[i].get(j).posX, this.game.columns[i].get(j).posY, 33);
                         } else if (this.game.columns[i].get(j).getTimer() > 250) {
-                            gfx.drawImage(this.customerSprites[this.game.columns[i].get(j).getLane()][1], this.game.columns[i].get(j).posY, this.game.columns[i].get(j).posX, 33);
+                            gfx.drawImage(this.customerSprites[this.game.columns[i].get(j).getLook()][1], this.game.columns[i].get(j).posX, this.game.columns[i].get(j).posY, 33);
                         } else {
-                            gfx.drawImage(this.customerSprites[this.game.columns[i].get(j).getLane()][2], this.game.columns[i].get(j).posY + (this.game.columns[i].get(j).blink ? 1 : -1), this.game.columns[i].get(j).posX, 33);
+                            gfx.drawImage(this.customerSprites[this.game.columns[i].get(j).getLook()][2], this.game.columns[i].get(j).posX + (this.game.columns[i].get(j).blink ? 1 : -1), this.game.columns[i].get(j).posY, 33);
                         }
                         if (this.game.columns[i].get(j).getTimer() < 500) {
-                            gfx.drawImage(this.thoughtImages[(this.game.columns[i].get(j).getTimer() / 166)], this.game.columns[i].get(j).posY + 2, this.game.columns[i].get(j).posX - 30, 33);
-                            gfx.drawImage(progressBgImage, this.game.columns[i].get(j).posY + 25 - 15, this.game.columns[i].get(j).posX - 42, 20);
-                            gfx.setClip(this.game.columns[i].get(j).posY + 25 - 15, this.game.columns[i].get(j).posX - 42, (this.game.columns[i].get(j).getTimer() - 125) / 11, 7);
-                            gfx.drawImage(progressImage, this.game.columns[i].get(j).posY + 25 - 15, this.game.columns[i].get(j).posX - 42, 20);
+                            gfx.drawImage(this.thoughtImages[(this.game.columns[i].get(j).getTimer() / 166)], this.game.columns[i].get(j).posX + 2, this.game.columns[i].get(j).posY - 30, 33);
+                            gfx.drawImage(progressBgImage, this.game.columns[i].get(j).posX + 25 - 15, this.game.columns[i].get(j).posY - 42, 20);
+                            gfx.setClip(this.game.columns[i].get(j).posX + 25 - 15, this.game.columns[i].get(j).posY - 42, (this.game.columns[i].get(j).getTimer() - 125) / 11, 7);
+                            gfx.drawImage(progressImage, this.game.columns[i].get(j).posX + 25 - 15, this.game.columns[i].get(j).posY - 42, 20);
                             gfx.setClip(0, 0, 128, 160);
                         }
                     }
@@ -242,12 +242,12 @@ public final class GameScreen2 implements Drawable {
         }
         if (this.game.walkers.size() != 0) {
             for (int i = 0; i < this.game.walkers.size(); i++) {
-                gfx.drawImage(this.customerSprites[((Walker) this.game.walkers.elementAt(i)).getLane()][((Walker) this.game.walkers.elementAt(i)).getFrame() + 3], ((Walker) this.game.walkers.elementAt(i)).posY, ((Walker) this.game.walkers.elementAt(i)).posX, 33);
-                gfx.drawImage(this.trayImages[0], ((Walker) this.game.walkers.elementAt(i)).posY, ((Walker) this.game.walkers.elementAt(i)).posX - 12, 17);
-                gfx.drawImage(this.drinkImage, ((Walker) this.game.walkers.elementAt(i)).posY + 2, ((Walker) this.game.walkers.elementAt(i)).posX - 18, 20);
-                gfx.drawImage(this.friesImage, ((Walker) this.game.walkers.elementAt(i)).posY - 1, ((Walker) this.game.walkers.elementAt(i)).posX - 19, 24);
-                gfx.drawImage(this.burgerImage, ((Walker) this.game.walkers.elementAt(i)).posY, ((Walker) this.game.walkers.elementAt(i)).posX - 12, 17);
-                if (((Walker) this.game.walkers.elementAt(i)).posY > 128) {
+                gfx.drawImage(this.customerSprites[((Walker) this.game.walkers.elementAt(i)).getLook()][((Walker) this.game.walkers.elementAt(i)).getFrame() + 3], ((Walker) this.game.walkers.elementAt(i)).posX, ((Walker) this.game.walkers.elementAt(i)).posY, 33);
+                gfx.drawImage(this.trayImages[0], ((Walker) this.game.walkers.elementAt(i)).posX, ((Walker) this.game.walkers.elementAt(i)).posY - 12, 17);
+                gfx.drawImage(this.drinkImage, ((Walker) this.game.walkers.elementAt(i)).posX + 2, ((Walker) this.game.walkers.elementAt(i)).posY - 18, 20);
+                gfx.drawImage(this.friesImage, ((Walker) this.game.walkers.elementAt(i)).posX - 1, ((Walker) this.game.walkers.elementAt(i)).posY - 19, 24);
+                gfx.drawImage(this.burgerImage, ((Walker) this.game.walkers.elementAt(i)).posX, ((Walker) this.game.walkers.elementAt(i)).posY - 12, 17);
+                if (((Walker) this.game.walkers.elementAt(i)).posX > 128) {
                     this.game.walkers.removeElementAt(i);
                     i--;
                 }

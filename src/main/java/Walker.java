@@ -1,44 +1,44 @@
 import javax.microedition.media.MediaException;
 
 public final class Walker {
-    private int lane, type, frame;
+    private int look, lane, frame;
     private int state, timer;
-    public int posX, posY;
+    public int posY, posX;
     public boolean blink;
     private boolean running;
-    private static int[] STEPS = {0x14, 0x35, 0x58};
-    private boolean reversing;
+    private static int[] LANE_X = {0x14, 0x35, 0x58};
+    private boolean turned;
 
-    public Walker(int i, int j) {
-        lane = j;
-        type = i;
+    public Walker(int lane, int look) {
+        this.look = look;
+        this.lane = lane;
         timer = 624;
         running = true;
-        posY = 128;
-        posX = 74;
+        posX = 128;
+        posY = 74;
     }
 
-    public final void update(int i) {
+    public final void update(int place) {
         blink = !blink;
         if (state != 1) {
             frame++;
             frame &= 3;
         }
         if (state == 0) {
-            if (reversing) {
-                if (posX < 120 - i * 10) {
-                    posX++;
+            if (turned) {
+                if (posY < 120 - place * 10) {
+                    posY++;
                 } else {
                     state = 1;
                 }
             } else {
-                posY--;
-                if (posY == STEPS[type]) {
-                    reversing = !reversing;
+                posX--;
+                if (posX == LANE_X[lane]) {
+                    turned = !turned;
                 }
             }
         } else if (state == 2) {
-            posY += 4;
+            posX += 4;
         } else {
             if (running) {
                 timer--;
@@ -65,8 +65,8 @@ public final class Walker {
         return state;
     }
 
-    public final int getLane() {
-        return lane;
+    public final int getLook() {
+        return look;
     }
 
     public final int getFrame() {

@@ -85,7 +85,7 @@ public class PlayTest {
     private int firstCustomerPlace() {
         for (int i = 0; i < 3; i++) {
             if (game.columns[i].size() > 0) {
-                return game.columns[i].get(0).posY + game.columns[i].get(0).posX;
+                return game.columns[i].get(0).posX + game.columns[i].get(0).posY;
             }
         }
         return -1;

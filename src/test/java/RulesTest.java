@@ -72,8 +72,8 @@ public class RulesTest {
         while (customer.getState() == 0) {
             customer.update(2);
         }
-        assertEquals(0x35, customer.posY);
-        assertEquals(100, customer.posX);
+        assertEquals(0x35, customer.posX);
+        assertEquals(100, customer.posY);
         while (!GameLoop.stopped) {
             customer.update(2);
         }
@@ -169,8 +169,8 @@ public class RulesTest {
         }, 20000);
         GameLoop.stopped = true;
         loop.join();
-        assertNotEquals(customers.get(0).getLane(), customers.get(1).getLane());
+        assertNotEquals(customers.get(0).getLook(), customers.get(1).getLook());
         // with this seed the look drawn for the second customer is 3, not the 0 that every second one got
-        assertNotEquals(0, customers.get(1).getLane());
+        assertNotEquals(0, customers.get(1).getLook());
     }
 }
