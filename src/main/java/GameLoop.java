@@ -33,7 +33,7 @@ public final class GameLoop implements Runnable {
                                 break input;
                             }
                             try {
-                                if (columns[track.getCurrentLane()].get(0) != null && columns[track.getCurrentLane()].get(0).getState() == 1 && track.resetCycle()) {
+                                if (columns[track.getCurrentLane()].get(0) != null && columns[track.getCurrentLane()].get(0).getState() == 1 && track.serve()) {
                                     if (GameScreen2.soundEnabled) {
                                         try {
                                             GameScreen2.pointsSound.start();

@@ -254,7 +254,7 @@ public final class GameScreen2 implements Drawable {
             }
         }
         gfx.drawImage(this.trayImages[1], -15, 108, 20);
-        if (this.game.track.isFinished()) {
+        if (this.game.track.isServing()) {
             gfx.drawImage(this.trayImages[0], Track.POSITIONS[this.game.track.getCurrentLane()], 112, 17);
             gfx.drawImage(this.drinkImage, Track.POSITIONS[this.game.track.getCurrentLane()] + 2, 106, 20);
             gfx.drawImage(this.friesImage, Track.POSITIONS[this.game.track.getCurrentLane()] - 1, 105, 24);
@@ -276,12 +276,12 @@ public final class GameScreen2 implements Drawable {
             gfx.drawImage(this.starImages[(4 + this.game.track.getHold()) % 5], Track.POSITIONS[this.game.track.getCurrentLane()] + this.effectImages[i].getWidth() / 3, 112 + this.game.track.getHold(), 17);
 
         }
-        if (!this.game.track.isFinished()) {
+        if (!this.game.track.isServing()) {
             eatFrames = 0;
             if (this.game.track.position != 20) {
                 if (this.game.track.position != 54) {
                     if (this.game.track.position != 88) {
-                        if (this.game.track.isMovingUp()) {
+                        if (this.game.track.isMovingLeft()) {
                             gfx.drawImage(this.waitorFrames[this.game.track.getStep() + 4], this.game.track.position, 112, 17);
                         } else {
                             gfx.drawImage(this.waitorFrames[this.game.track.getStep()], this.game.track.position, 112, 17);
@@ -296,7 +296,7 @@ public final class GameScreen2 implements Drawable {
                 gfx.drawImage(this.waitorImages[6], this.game.track.position, 112, 17);
             }
         }
-        if (!this.game.track.isFinished()) {
+        if (!this.game.track.isServing()) {
             if (this.game.track.isCollected(2)) {
                 gfx.drawImage(this.drinkImage, this.game.track.position + 3, 126, 20);
             }

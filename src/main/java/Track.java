@@ -1,41 +1,41 @@
 public final class Track {
     public static final int[] POSITIONS = {20, 54, 88, 115};
     public int position;
-    private boolean moving, movingUp;
+    private boolean moving, movingLeft;
     private boolean[] collected;
     private int index, step, hold;
-    private boolean finished;
+    private boolean serving;
 
     public Track() {
         collected = new boolean[3];
         position = 20;
     }
 
-    public final boolean isMovingUp() {
-        return movingUp;
+    public final boolean isMovingLeft() {
+        return movingLeft;
     }
 
-    public final void move(boolean flag) {
-        if (!moving && !finished) {
-            if (flag) {
+    public final void move(boolean left) {
+        if (!moving && !serving) {
+            if (left) {
                 if (index != 0) {
                     moving = true;
                     position--;
-                    movingUp = true;
+                    movingLeft = true;
                 }
             } else if (index != POSITIONS.length - 1) {
                 moving = true;
                 position++;
-                movingUp = false;
+                movingLeft = false;
             }
         }
     }
 
     public final boolean advance() {
-        if (moving && !finished) {
+        if (moving && !serving) {
             step++;
             step &= 3;
-            if (movingUp) {
+            if (movingLeft) {
                 position -= 6;
                 if (position <= POSITIONS[index - 1]) {
                     index--;
@@ -54,10 +54,10 @@ public final class Track {
                     step = 0;
                 }
             }
-        } else if (finished) {
+        } else if (serving) {
             if (hold <= 0) {
                 Track self = this;
-                finished = false;
+                serving = false;
                 return true;
             }
             hold--;
@@ -73,7 +73,7 @@ public final class Track {
     }
 
     public final boolean tryCollect() {
-        if (!moving && !finished) {
+        if (!moving && !serving) {
             int i = 3;
             switch (position) {
                 case 20:
@@ -98,7 +98,7 @@ public final class Track {
         return step;
     }
 
-    public final boolean resetCycle() {
+    public final boolean serve() {
         for (int i = 0; i < collected.length; i++) {
             if (!collected[i]) {
                 return false;
@@ -107,7 +107,7 @@ public final class Track {
         collected = null;
         collected = new boolean[3];
         hold = 5;
-        finished = true;
+        serving = true;
         return true;
     }
 
@@ -115,8 +115,8 @@ public final class Track {
         return collected[i];
     }
 
-    public final boolean isFinished() {
-        return finished;
+    public final boolean isServing() {
+        return serving;
     }
 
     public final int getHold() {

@@ -45,15 +45,15 @@ public class RulesTest {
         Track track = new Track();
         assertTrue(track.tryCollect());
         assertFalse(track.tryCollect());
-        assertFalse(track.resetCycle());
+        assertFalse(track.serve());
         walk(track, false);
         assertTrue(track.tryCollect());
         walk(track, false);
         assertFalse(track.tryCollect());
         walk(track, false);
         assertTrue(track.tryCollect());
-        assertTrue(track.resetCycle());
-        assertTrue(track.isFinished());
+        assertTrue(track.serve());
+        assertTrue(track.isServing());
         assertFalse(track.isCollected(0));
         track.move(true);
         assertEquals(3, track.getCurrentLane());
@@ -61,7 +61,7 @@ public class RulesTest {
             assertFalse(track.advance());
         }
         assertTrue(track.advance());
-        assertFalse(track.isFinished());
+        assertFalse(track.isServing());
     }
 
     @Test
