@@ -15,7 +15,7 @@ public final class GameCanvas extends Canvas
 	private Sprite transition;
 	private boolean transitioning;
 	
-	public static ScoreSubmitForm settings;
+	public static ScoreSubmitForm scoreForm;
         
 	
 	public GameCanvas(JBS_N240_320 parent)
@@ -26,7 +26,7 @@ public final class GameCanvas extends Canvas
 		midlet = parent;
 		Timer timer = new Timer();
 		timer.schedule(new RepaintTask(this), 80, 80);
-		this.settings = new ScoreSubmitForm(midlet);
+		this.scoreForm = new ScoreSubmitForm(midlet);
                 
 		GameScreen2.soundEnabled = true;
 

@@ -292,7 +292,7 @@ public final class GameScreen implements Drawable {
                     }
                     case Canvas.FIRE: {
                         JBS_N240_320.playerCountry = GameScreen.countries[this.countryGroup][this.countryIndex];
-                        Display.getDisplay(this.midlet).setCurrent(GameCanvas.settings);
+                        Display.getDisplay(this.midlet).setCurrent(GameCanvas.scoreForm);
                         break;
                     }
                 }
@@ -405,13 +405,13 @@ public final class GameScreen implements Drawable {
                 }
                 if (key == Canvas.FIRE) {
                     if (this.chooseFirst) {
-                        GameCanvas.settings.setSubmitState(true, GameScreen2.score);
-                        GameCanvas.settings.rebuild();
+                        GameCanvas.scoreForm.setSubmitState(true, GameScreen2.score);
+                        GameCanvas.scoreForm.rebuild();
                         this.screen = 22;
                     }
                     else {
-                        GameCanvas.settings.setSubmitState(false, GameScreen2.score);
-                        GameCanvas.settings.rebuild();
+                        GameCanvas.scoreForm.setSubmitState(false, GameScreen2.score);
+                        GameCanvas.scoreForm.rebuild();
                         this.screen = 0;
                     }
                 }

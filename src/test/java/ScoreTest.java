@@ -46,12 +46,12 @@ public class ScoreTest {
     }
 
     private static void command(String name) {
-        Phone.display.commandAction((Command) Phone.field(GameCanvas.settings, name), GameCanvas.settings);
+        Phone.display.commandAction((Command) Phone.field(GameCanvas.scoreForm, name), GameCanvas.scoreForm);
     }
 
     private static void fill(String name, String email) {
-        ((TextField) GameCanvas.settings.get(0)).setString(name);
-        ((TextField) GameCanvas.settings.get(1)).setString(email);
+        ((TextField) GameCanvas.scoreForm.get(0)).setString(name);
+        ((TextField) GameCanvas.scoreForm.get(1)).setString(email);
     }
 
     /** Waits for the thread that OK starts to end, the score saved. */
@@ -80,7 +80,7 @@ public class ScoreTest {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE);
-        assertSame(GameCanvas.settings, current());
+        assertSame(GameCanvas.scoreForm, current());
     }
 
     @Test
@@ -95,11 +95,11 @@ public class ScoreTest {
         command("cmdOK");
         Phone.until(() -> current() instanceof Alert);
         assertEquals(AlertType.ERROR, ((Alert) current()).getType());
-        Phone.until(() -> current() == GameCanvas.settings);
+        Phone.until(() -> current() == GameCanvas.scoreForm);
         fill("Joe Q", "joe@x.example");
         assertEquals(1, Phone.serverLines.size());
         command("cmdOK");
-        Phone.until(() -> GameCanvas.settings.size() == 0);
+        Phone.until(() -> GameCanvas.scoreForm.size() == 0);
         untilSubmitted();
         String kept = Phone.serverLines.get(1);
         for (String field : new String[] { "game=BurgerJoint", "name=Joe_Q", "score=" + score, "series=N60", "email=joe@x.example", "country=Bangladesh" }) {
@@ -125,7 +125,7 @@ public class ScoreTest {
             assertFalse("OK waited for the server", ok.isAlive());
             silent.accept().close();
         }
-        Phone.until(() -> GameCanvas.settings.size() == 1 && "Connection Failed\n".equals(((StringItem) GameCanvas.settings.get(0)).getText()));
+        Phone.until(() -> GameCanvas.scoreForm.size() == 1 && "Connection Failed\n".equals(((StringItem) GameCanvas.scoreForm.get(0)).getText()));
         untilSubmitted();
         assertTrue(Phone.savedRecord().endsWith("%Ann&ann@x.example$Algeria+"));
     }
@@ -219,11 +219,11 @@ public class ScoreTest {
         JBS_N240_320.playerName = "Joe";
         JBS_N240_320.playerEmail = "joe@x.example";
         JBS_N240_320.playerCountry = "Peru";
-        GameCanvas.settings.setSubmitState(false, 150);
-        GameCanvas.settings.saveScores();
+        GameCanvas.scoreForm.setSubmitState(false, 150);
+        GameCanvas.scoreForm.saveScores();
         assertEquals("Ann@300/Bob*200~Joe^150(Cy)100!Di#50%Joe&joe@x.example$Peru+", Phone.savedRecord());
-        GameCanvas.settings.setSubmitState(false, 50);
-        GameCanvas.settings.saveScores();
+        GameCanvas.scoreForm.setSubmitState(false, 50);
+        GameCanvas.scoreForm.saveScores();
         assertArrayEquals(new int[] { 300, 200, 150, 100, 50 }, JBS_N240_320.topScores);
     }
 }
