@@ -475,8 +475,8 @@ public final class GameScreen implements Drawable {
         return this.shown;
     }
     
-    private int performAction(final int screen) {
-        switch (screen) {
+    private int performAction(final int item) {
+        switch (item) {
             case 0: {
                 TextWrapper.wrap("Joe's Burger Shack isn't your typical burger joint. With attention to service and a huge menu that has everything from burgers to potato fries, to scrumptious milkshakes, salads and bbq, Joe now runs one of the most popular places in town. Trouble is, he cant keep up with his hungry customers. Keep Joe busy serving up his mouth watering meals at a pace that will make most fast food chains look like snails in comparison", this.fontBold, 200);
                 this.screen = 3;
@@ -578,12 +578,12 @@ public final class GameScreen implements Drawable {
         this.fontBold.drawString(graphics, "Back", 64, 135, 17);
     }
     
-    private void drawPagedText(final Graphics graphics, final String[] array, final int n, final int n2, final int n3, final int n4) {
-        if (array.length % n3 == 0) {
-            this.pageCount = array.length / n3;
+    private void drawPagedText(final Graphics graphics, final String[] text, final int x, final int y, final int perPage, final int lineHeight) {
+        if (text.length % perPage == 0) {
+            this.pageCount = text.length / perPage;
         }
         else {
-            this.pageCount = array.length / n3 + 1;
+            this.pageCount = text.length / perPage + 1;
         }
         if (this.option < 1) {
             this.option = 1;
@@ -591,10 +591,10 @@ public final class GameScreen implements Drawable {
         if (this.option > this.pageCount) {
             this.option = this.pageCount;
         }
-        for (int i = this.option * n3 - n3; i < this.option * n3; ++i) {
-            this.fontBold.drawString(graphics, array[i], 64, n2 + (i - this.option * n3 + n3) * 12 + 10, 17);
+        for (int i = this.option * perPage - perPage; i < this.option * perPage; ++i) {
+            this.fontBold.drawString(graphics, text[i], 64, y + (i - this.option * perPage + perPage) * 12 + 10, 17);
             // stop after the last line of a partly filled page
-            if (i == array.length - 1) {
+            if (i == text.length - 1) {
                 i = 100;
             }
         }

@@ -12,8 +12,8 @@ public final class Label {
         text = s;
     }
 
-    public final void drawLabel(Graphics graphics, BitmapFont font, int dx, int py, int dy) {
-        font.drawString(graphics, text, 64, py, 17);
+    public final void drawLabel(Graphics graphics, BitmapFont font, int x, int y, int anchor) {
+        font.drawString(graphics, text, 64, y, 17);
         if (flashTimer > 0) {
             flashTimer--;
         } else if (flashTimer < 0) {
