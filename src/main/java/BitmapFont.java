@@ -11,11 +11,11 @@ public final class BitmapFont {
     private int spacing = 1;
     private int spaceWidth;
 
-    private BitmapFont(final String sheetPath, final int size) {
+    private BitmapFont(final String sheetPath, final int size) throws IOException {
         this.spaceWidth = size;
         InputStream inputStream;
         if ((inputStream = this.getClass().getResourceAsStream(sheetPath)) == null)
-            throw BitmapFont.<RuntimeException>rethrow(new IOException());
+            throw new IOException();
         // read to the end: available() and a single read() may give less than the whole resource
         final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         try {
@@ -24,7 +24,6 @@ public final class BitmapFont {
                 buffer.write(chunk, 0, n);
             }
         } catch (IOException ex) {
-            final IOException e = ex;
             ex.printStackTrace();
         }
         final byte[] data = buffer.toByteArray();
@@ -33,7 +32,6 @@ public final class BitmapFont {
             try {
                 inputStream.close();
             } catch (IOException ex3) {
-                final IOException e3 = ex3;
                 ex3.printStackTrace();
             }
         }
@@ -56,7 +54,7 @@ public final class BitmapFont {
         this.sheet = Image.createImage(data2, 0, data2.length);
     }
 
-    public static BitmapFont load(final String sheetPath, final int space) {
+    public static BitmapFont load(final String sheetPath, final int space) throws IOException {
         final int spaceWidth = 14;
         return new BitmapFont(sheetPath, spaceWidth);
     }
@@ -66,13 +64,11 @@ public final class BitmapFont {
         int drawX = 0;
         int drawY = 0;
         try {
-            final int horizontal;
-            switch (horizontal = (anchor & 0x8 | (anchor & 0x4) | (anchor & 0x1))) {
+            switch (anchor & 0x8 | (anchor & 0x4) | (anchor & 0x1)) {
                 case 1:
                 case 4:
                 case 8: {
-                    int vertical = 0;
-                    switch (vertical = ((anchor & 0x10) | (anchor & 0x20) | (anchor & 0x2))) {
+                    switch ((anchor & 0x10) | (anchor & 0x20) | (anchor & 0x2)) {
                         case 2:
                         case 16:
                         case 32: {
@@ -144,8 +140,7 @@ public final class BitmapFont {
                 bounds[1] = ((clipY > glyphY) ? clipY : glyphY);
                 bounds[2] = ((clipX + clipWidth < glyphX + glyphWidth) ? (clipX + clipWidth) : (glyphX + glyphWidth)) - bounds[0];
                 bounds[3] = ((clipY + clipHeight < glyphY + glyphHeight) ? (clipY + clipHeight) : (glyphY + glyphHeight)) - bounds[1];
-                final int[] glyphClip = bounds;
-                g.setClip(glyphClip[0], glyphClip[1], glyphClip[2], glyphClip[3]);
+                g.setClip(bounds[0], bounds[1], bounds[2], bounds[3]);
                 g.drawImage(this.sheet, x + cursor - this.glyphs[ch][0], y - this.glyphs[ch][1] + this.glyphs[ch][4], 20);
                 cursor += this.glyphs[ch][2] + spacing;
                 if (ch == 32) {
@@ -189,10 +184,5 @@ public final class BitmapFont {
             }
         }
         return total - spacing;
-    }
-
-    // Throws a checked exception without declaring it.
-    private static <T extends Throwable> RuntimeException rethrow(final Throwable thrown) throws T {
-        throw (T) thrown;
     }
 }

@@ -129,7 +129,6 @@ public final class GameLoop implements Runnable {
         lastTick = System.currentTimeMillis();
         stopped = false;
         paused = false;
-        int i = GameScreen2.score;
         GameScreen2.score = 0;
         walkers = new Vector();
         columns = new ItemQueue[3];
@@ -138,7 +137,6 @@ public final class GameLoop implements Runnable {
         }
         track = new Track();
         spawnCountdown = spawnInterval;
-        int j = ticks;
         ticks = 0;
     }
 }

@@ -154,8 +154,7 @@ public final class GameScreen2 implements Drawable {
                 this.starImages[i] = Image.createImage("/graphics/st" + i + ".png");
             }
         } catch (IOException ex) {
-            final IOException e = ex;
-            e.printStackTrace();
+            ex.printStackTrace();
         }
 
         this.loaded = true;
@@ -268,7 +267,7 @@ public final class GameScreen2 implements Drawable {
             }
             int i = 4 - this.game.columns[this.game.track.getCurrentLane()].get(0).getTimer() / 125;
             gfx.drawImage(this.effectImages[i], Track.POSITIONS[this.game.track.getCurrentLane()], 112 + this.game.track.getHold(), 33);
-            gfx.drawImage(this.starImages[this.game.track.getHold() % 5], Track.POSITIONS[this.game.track.getCurrentLane()] - (this.effectImages[i].getWidth() >> 1), 112 + this.game.track.getHold() - (this.effectImages[i].getHeight() >> 1), 6 + 4);
+            gfx.drawImage(this.starImages[this.game.track.getHold() % 5], Track.POSITIONS[this.game.track.getCurrentLane()] - (this.effectImages[i].getWidth() >> 1), 112 + this.game.track.getHold() - (this.effectImages[i].getHeight() >> 1), 10);
             gfx.drawImage(this.starImages[(0 + this.game.track.getHold()) % 5], Track.POSITIONS[this.game.track.getCurrentLane()] + (this.effectImages[i].getWidth() >> 1), 112 + this.game.track.getHold() - (this.effectImages[i].getHeight() >> 1), 6);
             gfx.drawImage(this.starImages[(1 + this.game.track.getHold()) % 5], Track.POSITIONS[this.game.track.getCurrentLane()] - this.effectImages[i].getWidth() / 3, 112 + this.game.track.getHold() - this.effectImages[i].getHeight(), 33);
             gfx.drawImage(this.starImages[(2 + this.game.track.getHold()) % 5], Track.POSITIONS[this.game.track.getCurrentLane()] + this.effectImages[i].getWidth() / 3, 112 + this.game.track.getHold() - this.effectImages[i].getHeight(), 33);

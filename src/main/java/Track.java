@@ -41,7 +41,6 @@ public final class Track {
                     index--;
                     position = POSITIONS[index];
                     moving = false;
-                    int previousStep = step;
                     step = 0;
                 }
             } else {
@@ -50,13 +49,11 @@ public final class Track {
                     index++;
                     position = POSITIONS[index];
                     moving = false;
-                    int previousStep = step;
                     step = 0;
                 }
             }
         } else if (serving) {
             if (hold <= 0) {
-                Track self = this;
                 serving = false;
                 return true;
             }
@@ -104,7 +101,6 @@ public final class Track {
                 return false;
             }
         }
-        collected = null;
         collected = new boolean[3];
         hold = 5;
         serving = true;
