@@ -79,8 +79,6 @@ public final class ScoreSubmitForm extends Form implements CommandListener { //F
                 Display.getDisplay(midlet).setCurrent(midlet.gameCanvas);
                 return;
             }
-            midlet.playerName = txtName.getString();
-            midlet.playerEmail = txtEmail.getString();
             append("Name:" + midlet.playerName + "\nEmail: " + midlet.playerEmail + "\nScore: " + currentScore + "\n");
             new Thread(new Runnable() { //the connection waits for the server, so it runs off the event thread
                 public void run() {
@@ -94,13 +92,11 @@ public final class ScoreSubmitForm extends Form implements CommandListener { //F
     }
     
     public final void saveScores() {
-        boolean right = false;
         int temp = currentScore;
         String tempName = midlet.playerName;
         for(int counter = 0; counter < 5; counter++) {
             // insert the current score into the sorted top five list
             if(midlet.topScores[counter] < temp) {
-                right = true;
                 int itemp = midlet.topScores[counter];
                 midlet.topScores[counter] = temp;
                 temp = itemp;
