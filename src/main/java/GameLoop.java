@@ -65,9 +65,9 @@ public final class GameLoop implements Runnable {
                             columns[i].get(j).update(j);
                         }
                         if (spawnCountdown <= 0) {
-                            int lane = (ResourceUtil.random.nextInt() & 0x7fffffff) % 3;
+                            int lane = (ResourceUtil.random.nextInt() & Integer.MAX_VALUE) % 3;
                             int look;
-                            for (look = lastLook; lastLook == look; look = (ResourceUtil.random.nextInt() & 0x7fffffff) % 5) {
+                            for (look = lastLook; lastLook == look; look = (ResourceUtil.random.nextInt() & Integer.MAX_VALUE) % 5) {
                             }
                             lastLook = look;
                             columns[lane].add(new Walker(lane, look));

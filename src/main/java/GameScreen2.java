@@ -344,7 +344,7 @@ public final class GameScreen2 implements Drawable {
             gfx.setColor(0, 0, 0);
             gfx.fillRect(5, 60, 118, 20);
             gfx.setColor(255, 255, 255);
-            gfx.drawString("- PAUSE -", 128 / 2, 62, 1 | 16);
+            gfx.drawString("- PAUSE -", 128 / 2, 62, Graphics.HCENTER | Graphics.TOP);
         }
 
         return generatedImage;
