@@ -592,7 +592,7 @@ public final class GameScreen implements Drawable {
             this.option = this.pageCount;
         }
         for (int i = this.option * perPage - perPage; i < this.option * perPage; ++i) {
-            this.fontBold.drawString(graphics, text[i], 64, y + (i - this.option * perPage + perPage) * 12 + 10, 17);
+            this.fontBold.drawString(graphics, text[i], x, y + (i - this.option * perPage + perPage) * lineHeight + 10, 17);
             // stop after the last line of a partly filled page
             if (i == text.length - 1) {
                 i = 100;

@@ -13,7 +13,7 @@ public final class Label {
     }
 
     public final void drawLabel(Graphics graphics, BitmapFont font, int x, int y, int anchor) {
-        font.drawString(graphics, text, 64, y, 17);
+        font.drawString(graphics, text, x, y, anchor);
         if (flashTimer > 0) {
             flashTimer--;
         } else if (flashTimer < 0) {
